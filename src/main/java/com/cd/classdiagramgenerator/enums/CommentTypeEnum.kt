@@ -1,0 +1,7 @@
+package com.cd.classdiagramgenerator.enums
+
+enum class CommentTypeEnum {
+    SingleLine,
+    Multiline,
+    Document
+}
