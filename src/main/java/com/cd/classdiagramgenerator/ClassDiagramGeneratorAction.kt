@@ -4,7 +4,12 @@ import com.cd.classdiagramgenerator.beans.PsiClassData
 import com.cd.classdiagramgenerator.insights_generator.ClassInsightsGenerator
 import com.cd.classdiagramgenerator.uml_generator.UMLGenerator
 import com.cd.classdiagramgenerator.utils.FilesIOHelper
+import com.cd.classdiagramgenerator.utils.FilesIOHelper.saveFiles
 import com.cd.classdiagramgenerator.utils.FunctionHelper
+import com.cd.classdiagramgenerator.utils.FunctionHelper.containsEligibleFiles
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getCombinedName
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getVirtualFileList
+import com.cd.classdiagramgenerator.utils.FunctionHelper.showNotificationOnEDT
 import com.cd.classdiagramgenerator.utils.StringHelper
 import com.intellij.notification.NotificationGroup
 import com.intellij.notification.NotificationGroupManager
@@ -52,7 +57,7 @@ class ClassDiagramGeneratorAction : AnAction() {
      * @param event The event containing the context in which the action was performed.
      */
     override fun actionPerformed(event: AnActionEvent) {
-        val virtualFilesList = FunctionHelper.getVirtualFileList(event) // Retrieves the list of selected virtual files.
+        val virtualFilesList = event.getVirtualFileList() // Retrieves the list of selected virtual files.
         val createdProject = event.project // Retrieves the current project associated with the action event.
 
         // update already hides the action without a project. This guard still stops the dialog and
@@ -62,7 +67,7 @@ class ClassDiagramGeneratorAction : AnAction() {
             // suggested in the dialog and the name used for the saved files therefore come from
             // identical input.
             val saveDirectory = FilesIOHelper.chooseSaveDirectory(
-                FunctionHelper.getCombinedName(virtualFilesList), // Generates a combined name for the list of files.
+                virtualFilesList.getCombinedName(), // Generates a combined name for the list of files.
                 it
             )
 
@@ -72,7 +77,8 @@ class ClassDiagramGeneratorAction : AnAction() {
                 // Executes the UML generation task in a background thread to prevent blocking the UI.
                 ProgressManager.getInstance().run(object : Task.Backgroundable(
                     event.project,
-                    StringHelper.generatingClassDiagram() // Title shown with the progress bar.
+                    StringHelper.generatingClassDiagram(), // Title shown with the progress bar.
+                    true, null // Cancellable, with the default background option, as the two-argument form.
                 ) {
                     // The task has no per-file progress, so the bar stays indeterminate until it
                     // finishes.
@@ -112,11 +118,11 @@ class ClassDiagramGeneratorAction : AnAction() {
     override fun update(event: AnActionEvent) {
         // update runs on a background thread (see getActionUpdateThread), so this check must not
         // touch Swing UI.
-        val virtualFilesList = FunctionHelper.getVirtualFileList(event) // Retrieves the list of selected virtual files.
+        val virtualFilesList = event.getVirtualFileList() // Retrieves the list of selected virtual files.
 
         // Enable and set the visibility of the action based on whether a project is selected and if eligible files exist.
         event.presentation.isEnabledAndVisible =
-            event.project != null && FunctionHelper.containsEligibleFiles(virtualFilesList)
+            event.project != null && virtualFilesList.containsEligibleFiles()
     }
 
     /**
@@ -158,9 +164,8 @@ class ClassDiagramGeneratorAction : AnAction() {
                     ClassInsightsGenerator(allClassesInsidePackageList).generateInsights()
 
                 // Save the generated files (UML diagram and insights) to the specified directory.
-                FilesIOHelper.saveFiles(
-                    project,
-                    FunctionHelper.getCombinedName(filesList), // Combined name for the files.
+                project.saveFiles(
+                    filesList.getCombinedName(), // Combined name for the files.
                     saveDir, // The directory to save the files.
                     generatedUml, // Generated UML content.
                     generatedInsights // Generated insights content.
@@ -169,8 +174,7 @@ class ClassDiagramGeneratorAction : AnAction() {
             },
             onError = {
                 // Display an error notification on the EDT if an exception occurs.
-                FunctionHelper.showNotificationOnEDT(
-                    project,
+                project.showNotificationOnEDT(
                     StringHelper.unableToGenerateClassDiagram(), // Title of the error notification.
                     StringHelper.anErrorOccurredWhileGeneratingClassDiagram() // Error message.
                 )

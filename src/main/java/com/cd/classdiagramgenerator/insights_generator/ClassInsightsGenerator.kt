@@ -10,6 +10,8 @@ import com.cd.classdiagramgenerator.beans.PsiClassData
 import com.cd.classdiagramgenerator.enums.ClassTypeEnum
 import com.cd.classdiagramgenerator.enums.CommentTypeEnum
 import com.cd.classdiagramgenerator.utils.FunctionHelper
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getFunctions
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getProperties
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
@@ -63,7 +65,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
 
     private fun getFieldsInsightsData(classOrObject: KtClassOrObject): List<ClassInsightsFieldBean> {
         val insightsData = mutableListOf<ClassInsightsFieldBean>()
-        for (field in FunctionHelper.getProperties(classOrObject)) {
+        for (field in classOrObject.getProperties()) {
             val fieldName = field.name ?: continue
             val accessModifier = getAccessModifier(field)
             val comments = getComments(field)
@@ -123,7 +125,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
                 insightsData.add(insightsForMethod)
             }
         }
-        for (function in FunctionHelper.getFunctions(classOrObject)) {
+        for (function in classOrObject.getFunctions()) {
             // Functions get the same rule as properties: static only when declared inside an
             // object.
             val insightsForMethod = getInsightsForMethod(function, classOrObject is KtObjectDeclaration, false)

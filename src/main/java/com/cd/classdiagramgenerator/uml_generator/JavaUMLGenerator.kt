@@ -7,7 +7,13 @@ import com.cd.classdiagramgenerator.beans.RelationBean
 import com.cd.classdiagramgenerator.enums.AccessModifierEnum
 import com.cd.classdiagramgenerator.enums.RelationTypeEnum
 import com.cd.classdiagramgenerator.utils.FunctionHelper
-import com.cd.classdiagramgenerator.utils.UmlHelper
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassNameWithOriginFlag
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassType
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getStereotype
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendAllRelationshipsToUml
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendAssociationClassToUml
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendFieldsToUml
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendMethodsToUml
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiEnumConstant
@@ -20,8 +26,8 @@ import com.intellij.psi.impl.source.PsiClassReferenceType
 class JavaUMLGenerator(
     private val umlBuilder: StringBuilder,
     private val allClassesInsidePackageList: MutableList<PsiClassData>,
-    private val moduleInfoMap: Map<String, String>,
-    private val allClassesRepresentedSet: Set<String>,
+    private val moduleInfoMap: MutableMap<String, String?>,
+    private val allClassesRepresentedSet: MutableSet<String>,
 ) {
 
     fun generateUML(psiFile: PsiFile) {
@@ -56,7 +62,7 @@ class JavaUMLGenerator(
 
     private fun generateUmlForClass(psiClass: PsiClass, parentClassName: String?): String? {
         val classNameWithOriginFlag =
-            FunctionHelper.getClassNameWithOriginFlag(psiClass, moduleInfoMap, allClassesRepresentedSet)
+            psiClass.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
         val classRepresentableName = classNameWithOriginFlag?.second
         // When the flag is true the class is already in allClassesRepresentedSet. Returning null
         // also stops the recursion into its inner classes.
@@ -64,8 +70,8 @@ class JavaUMLGenerator(
             // No representable name, or the class is already part of the UML.
             return null
         }
-        val classType = FunctionHelper.getClassType(psiClass)
-        val classStereotype = FunctionHelper.getStereotype(psiClass)
+        val classType = psiClass.getClassType()
+        val classStereotype = psiClass.getStereotype()
 
         // The whole class block is written straight into the shared builder. Fields come before
         // methods, and the closing brace comes last.
@@ -99,21 +105,21 @@ class JavaUMLGenerator(
                     staticMembers.add(
                         FieldBean(
                             accessModifier = accessModifier,
-                            fieldName = fieldName,
-                            fieldType = fieldType
+                            name = fieldName,
+                            type = fieldType
                         )
                     )
                 } else {
                     nonStaticMembers.add(
                         FieldBean(
                             accessModifier = accessModifier,
-                            fieldName = fieldName,
-                            fieldType = fieldType
+                            name = fieldName,
+                            type = fieldType
                         )
                     )
                 }
             }
-        UmlHelper.appendFieldsToUml(umlBuilder, staticMembers, nonStaticMembers)
+        umlBuilder.appendFieldsToUml(staticMembers, nonStaticMembers)
     }
 
     private fun appendMethodsForClass(psiClass: PsiClass) {
@@ -140,32 +146,32 @@ class JavaUMLGenerator(
                     constructorMembers.add(
                         MethodBean(
                             accessModifier = accessModifier,
-                            methodName = methodName,
+                            name = methodName,
                             parameterList = parameterList,
-                            methodType = methodsType
+                            type = methodsType
                         )
                     )
                 } else if (isStatic) {
                     staticMembers.add(
                         MethodBean(
                             accessModifier = accessModifier,
-                            methodName = methodName,
+                            name = methodName,
                             parameterList = parameterList,
-                            methodType = methodsType
+                            type = methodsType
                         )
                     )
                 } else {
                     nonStaticMembers.add(
                         MethodBean(
                             accessModifier = accessModifier,
-                            methodName = methodName,
+                            name = methodName,
                             parameterList = parameterList,
-                            methodType = methodsType
+                            type = methodsType
                         )
                     )
                 }
             }
-        UmlHelper.appendMethodsToUml(umlBuilder, constructorMembers, staticMembers, nonStaticMembers)
+        umlBuilder.appendMethodsToUml(constructorMembers, staticMembers, nonStaticMembers)
     }
 
     /**
@@ -179,7 +185,7 @@ class JavaUMLGenerator(
         appendAssociationRelationForFields(relationList, representedClassName, psiClass)
         appendAssociationRelationForMethods(relationList, representedClassName, psiClass)
         appendInnerClassRelationShip(relationList, representedClassName, parentClassName)
-        UmlHelper.appendAllRelationshipsToUml(umlBuilder, relationList)
+        umlBuilder.appendAllRelationshipsToUml(relationList)
     }
 
     private fun appendInnerClassRelationShip(
@@ -192,8 +198,8 @@ class JavaUMLGenerator(
         if (parentClassName != null) {
             val innerClassRelation = RelationBean(
                 relationTypeEnum = RelationTypeEnum.InnerClass,
-                fromClassName = parentClassName,
-                toClassName = representedClassName
+                representedClassName = parentClassName,
+                relationshipClassName = representedClassName
             )
             relationList.add(innerClassRelation)
         }
@@ -208,26 +214,25 @@ class JavaUMLGenerator(
         val superClass = psiClass.superClass ?: return
 
         val superClassNameWithOriginFlag =
-            FunctionHelper.getClassNameWithOriginFlag(superClass, moduleInfoMap, allClassesRepresentedSet)
+            superClass.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
         val superClassName = superClassNameWithOriginFlag?.second
         if (superClassName != null) {
             // A superclass outside the represented set gets a stub declaration so the edge has a
             // target.
             if (!superClassNameWithOriginFlag.first) {
                 // Add the super class to the UML if it wasn't already added.
-                val classStereotype = FunctionHelper.getStereotype(superClass)
-                UmlHelper.appendAssociationClassToUml(
-                    umlBuilder,
+                val classStereotype = superClass.getStereotype()
+                umlBuilder.appendAssociationClassToUml(
                     superClassName,
-                    FunctionHelper.getClassType(superClass),
+                    superClass.getClassType(),
                     classStereotype
                 )
             }
             relationList.add(
                 RelationBean(
                     relationTypeEnum = RelationTypeEnum.Inheritance,
-                    fromClassName = representedClassName,
-                    toClassName = superClassName
+                    representedClassName = representedClassName,
+                    relationshipClassName = superClassName
                 )
             )
         }
@@ -242,25 +247,24 @@ class JavaUMLGenerator(
             .interfaces
             .forEach { implementedInterface ->
                 val interfaceNameWithOriginFlag = implementedInterface?.let {
-                    FunctionHelper.getClassNameWithOriginFlag(it, moduleInfoMap, allClassesRepresentedSet)
+                    it.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
                 }
                 val parentInterfaceName = interfaceNameWithOriginFlag?.second
                 if (parentInterfaceName != null) {
                     if (interfaceNameWithOriginFlag.first.not()) {
-                        val classStereotype = FunctionHelper.getStereotype(implementedInterface)
-                        val classType = FunctionHelper.getClassType(implementedInterface)
-                        UmlHelper.appendAssociationClassToUml(
-                            umlBuilder = umlBuilder,
-                            representableName = parentInterfaceName,
+                        val classStereotype = implementedInterface.getStereotype()
+                        val classType = implementedInterface.getClassType()
+                        umlBuilder.appendAssociationClassToUml(
+                            className = parentInterfaceName,
                             classType = classType,
-                            classStereotype = classStereotype
+                            stereotype = classStereotype
                         )
                     }
 
                     val relation = RelationBean(
                         relationTypeEnum = RelationTypeEnum.Interface,
-                        fromClassName = representedClassName,
-                        toClassName = parentInterfaceName
+                        representedClassName = representedClassName,
+                        relationshipClassName = parentInterfaceName
                     )
                     relationList.add(relation)
                 }
@@ -359,7 +363,7 @@ class JavaUMLGenerator(
         relationType: RelationTypeEnum
     ) {
         val classNameWithOrigin =
-            FunctionHelper.getClassNameWithOriginFlag(referencedClass, moduleInfoMap, allClassesRepresentedSet)
+            referencedClass.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
         val className = classNameWithOrigin?.second ?: return
 
         // The check runs before the stub is appended, so within one pass a referenced class is
@@ -371,18 +375,17 @@ class JavaUMLGenerator(
         if (classNameWithOrigin.first.not()) {
             // If the referenced class is not a member of the UML, print it in the
             // UML as well.
-            UmlHelper.appendAssociationClassToUml(
-                umlBuilder,
+            umlBuilder.appendAssociationClassToUml(
                 className,
-                FunctionHelper.getClassType(referencedClass),
-                FunctionHelper.getStereotype(referencedClass)
+                referencedClass.getClassType(),
+                referencedClass.getStereotype()
             )
         }
 
         val relation = RelationBean(
             relationTypeEnum = relationType,
-            fromClassName = representedClassName,
-            toClassName = className
+            representedClassName = representedClassName,
+            relationshipClassName = className
         )
         relationList.add(relation)
         // The name is marked only after the edge is added. A class whose name cannot be

@@ -7,7 +7,15 @@ import com.cd.classdiagramgenerator.beans.RelationBean
 import com.cd.classdiagramgenerator.enums.AccessModifierEnum
 import com.cd.classdiagramgenerator.enums.RelationTypeEnum
 import com.cd.classdiagramgenerator.utils.FunctionHelper
-import com.cd.classdiagramgenerator.utils.UmlHelper
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassNameWithOriginFlag
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassType
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getStereotype
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getFunctions
+import com.cd.classdiagramgenerator.utils.FunctionHelper.getProperties
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendAllRelationshipsToUml
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendAssociationClassToUml
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendFieldsToUml
+import com.cd.classdiagramgenerator.utils.UmlHelper.appendMethodsToUml
 import com.intellij.psi.PsiClass
 import org.jetbrains.kotlin.descriptors.DeclarationDescriptor
 import org.jetbrains.kotlin.descriptors.FunctionDescriptor
@@ -37,7 +45,7 @@ import org.jetbrains.kotlin.resolve.descriptorUtil.getSuperInterfaces
  * FunctionHelper decides whether a class body is written here or only as a short declaration when
  * a relation needs it.
  */
-class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allClasses: MutableList<PsiClassData>, private val moduleInfoMap: Map<String, String>, private val allClassesRepresentedSet: Set<String>) {
+class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allClasses: MutableList<PsiClassData>, private val moduleInfoMap: MutableMap<String, String?>, private val allClassesRepresentedSet: MutableSet<String>) {
 
     fun generateUML(ktFile: KtFile) {
         val ktClasses = ktFile.declarations.filterIsInstance<KtClassOrObject>()
@@ -92,7 +100,7 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
                 }
                 // parentName is stored so the relationship pass can link nested classes and
                 // objects to their parent.
-                allClasses.add(PsiClassData(classRepresentableName, ktClass = ktClass, parentName = parentClassName))
+                allClasses.add(PsiClassData(classRepresentableName, psiClass = ktClass, parentClassName = parentClassName))
                 return classRepresentableName
             }
         }
@@ -112,8 +120,8 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
                 staticMembers.add(
                     FieldBean(
                         accessModifier = accessModifierSymbol,
-                        fieldName = propertyName,
-                        propertyType = ktClass.name
+                        name = propertyName,
+                        type = ktClass.name
                     )
                 )
             }
@@ -129,13 +137,13 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
             nonStaticMembers.add(
                 FieldBean(
                     accessModifier = accessModifierSymbol,
-                    fieldName = propertyName,
-                    propertyType = propertyType
+                    name = propertyName,
+                    type = propertyType
                 )
             )
         }
-        appendClassPropertyToUml(ktClass.properties, nonStaticMembers)
-        UmlHelper.appendFieldsToUml(umlBuilder, staticMembers, nonStaticMembers)
+        appendClassPropertyToUml(ktClass.getProperties(), nonStaticMembers)
+        umlBuilder.appendFieldsToUml(staticMembers, nonStaticMembers)
     }
 
     private fun appendMethodsForClass(ktClass: KtClass) {
@@ -158,29 +166,29 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
 
                 parameterList.add(FunctionHelper.formatMethodParam(parameterName, varaArgsPrefix + parameterType))
             }
-            constructorMembers.add(MethodBean(accessModifier = accessModifierSymbol, methodName = name, parameterList = parameterList, returnType = null))
+            constructorMembers.add(MethodBean(accessModifier = accessModifierSymbol, name = name, parameterList = parameterList, type = null))
         }
         // Secondary constructors are added after the primary one in the same constructor list.
         appendClassMethodsToUml(ktClass.secondaryConstructors, constructorMembers)
 
-        appendClassMethodsToUml(FunctionHelper.getFunctions(ktClass), nonStaticMembers)
+        appendClassMethodsToUml(ktClass.getFunctions(), nonStaticMembers)
         // Class methods are always listed as non-static; this generator produces no static methods
         // for a class.
-        UmlHelper.appendMethodsToUml(umlBuilder, constructorMembers, mutableListOf(), nonStaticMembers)
+        umlBuilder.appendMethodsToUml(constructorMembers, mutableListOf(), nonStaticMembers)
     }
 
     private fun appendPropertiesForObjectClass(ktObjectDeclaration: KtObjectDeclaration) {
         val staticMembers: MutableList<FieldBean> = mutableListOf()
         // Every property of an object declaration is listed as static.
-        appendClassPropertyToUml(FunctionHelper.getProperties(ktObjectDeclaration), staticMembers)
-        UmlHelper.appendFieldsToUml(umlBuilder, staticMembers, mutableListOf())
+        appendClassPropertyToUml(ktObjectDeclaration.getProperties(), staticMembers)
+        umlBuilder.appendFieldsToUml(staticMembers, mutableListOf())
     }
 
     private fun appendMethodsForObjectClass(ktObjectDeclaration: KtObjectDeclaration) {
         val staticMembers: MutableList<MethodBean> = mutableListOf()
-        appendClassMethodsToUml(FunctionHelper.getFunctions(ktObjectDeclaration), staticMembers)
+        appendClassMethodsToUml(ktObjectDeclaration.getFunctions(), staticMembers)
         // Every function of an object declaration is listed as static.
-        UmlHelper.appendMethodsToUml(umlBuilder, mutableListOf(), staticMembers, mutableListOf())
+        umlBuilder.appendMethodsToUml(mutableListOf(), staticMembers, mutableListOf())
     }
 
     fun appendRelationshipsForClass(representedClassName: String, ktClass: KtClass, parentClassName: String?) {
@@ -191,7 +199,7 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
         appendAssociationRelationForMethods(relationList, representedClassName, ktClass)
         // The parent-to-inner relation is added only when a parent name is known.
         appendInnerClassRelationShip(relationList, representedClassName, parentClassName)
-        UmlHelper.appendAllRelationshipsToUml(umlBuilder, relationList)
+        umlBuilder.appendAllRelationshipsToUml(relationList)
     }
 
     private fun appendInnerClassRelationShip(relationList: MutableList<RelationBean>, representedClassName: String, parentClassName: String?) {
@@ -218,11 +226,11 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
     }
 
     private fun appendAssociationRelationForFields(relationList: MutableList<RelationBean>, representedClassName: String, ktClass: KtClass) {
-        appendAssociationForProperties(ktClass.properties, relationList, representedClassName)
+        appendAssociationForProperties(ktClass.getProperties(), relationList, representedClassName)
     }
 
     private fun appendAssociationRelationForMethods(relationList: MutableList<RelationBean>, representedClassName: String, ktClass: KtClass) {
-        appendAssociationForMethods(FunctionHelper.getFunctions(ktClass), relationList, representedClassName)
+        appendAssociationForMethods(ktClass.getFunctions(), relationList, representedClassName)
     }
 
     fun appendRelationshipsForObjectClass(representedClassName: String, objectClass: KtObjectDeclaration, parentClassName: String?) {
@@ -231,7 +239,7 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
         appendAssociationRelationForObjectMethods(relationList, representedClassName, objectClass)
         // Any object passed with a parent name gets a CompanionObject relation from the parent.
         appendCompanionObjectRelationShip(relationList, representedClassName, parentClassName)
-        UmlHelper.appendAllRelationshipsToUml(umlBuilder, relationList)
+        umlBuilder.appendAllRelationshipsToUml(relationList)
     }
 
     private fun appendCompanionObjectRelationShip(relationList: MutableList<RelationBean>, representedClassName: String, parentClassName: String?) {
@@ -241,11 +249,11 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
     }
 
     private fun appendAssociationRelationForObjectFields(relationList: MutableList<RelationBean>, representedClassName: String, objectClass: KtObjectDeclaration) {
-        appendAssociationForProperties(FunctionHelper.getProperties(objectClass), relationList, representedClassName)
+        appendAssociationForProperties(objectClass.getProperties(), relationList, representedClassName)
     }
 
     private fun appendAssociationRelationForObjectMethods(relationList: MutableList<RelationBean>, representedClassName: String, objectClass: KtObjectDeclaration) {
-        appendAssociationForMethods(FunctionHelper.getFunctions(objectClass), relationList, representedClassName)
+        appendAssociationForMethods(objectClass.getFunctions(), relationList, representedClassName)
     }
 
     private fun appendAssociationForProperties(properties: List<KtProperty>, relationList: MutableList<RelationBean>, representedClassName: String) {
@@ -347,19 +355,19 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
             if (!isDefinedInUml) {
                 val classType = getClassType(superClassElement)
                 val classStereotype = getStereotype(superClassElement)
-                UmlHelper.appendAssociationClassToUml(umlBuilder, className, classType, classStereotype)
+                umlBuilder.appendAssociationClassToUml(className, classType, classStereotype)
             }
             relationList.add(RelationBean(relationType, representedClassName, className))
             classRepresentableSet?.add(className)
         } else if (superClassElement is PsiClass) {
-            val superClassNameWithOriginFlag = FunctionHelper.getClassNameWithOriginFlag(superClassElement, moduleInfoMap, allClassesRepresentedSet)
+            val superClassNameWithOriginFlag = superClassElement.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
             val className = superClassNameWithOriginFlag?.second ?: return
             if (classRepresentableSet?.contains(className) == true) return
             val isDefinedInUml = superClassNameWithOriginFlag.first
             if (!isDefinedInUml) {
-                val classType = FunctionHelper.getClassType(superClassElement)
-                val classStereotype = FunctionHelper.getStereotype(superClassElement)
-                UmlHelper.appendAssociationClassToUml(umlBuilder, className, classType, classStereotype)
+                val classType = superClassElement.getClassType()
+                val classStereotype = superClassElement.getStereotype()
+                umlBuilder.appendAssociationClassToUml(className, classType, classStereotype)
             }
             relationList.add(RelationBean(relationType, representedClassName, className))
             classRepresentableSet?.add(className)
@@ -390,7 +398,7 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
 
                 parameterList.add(FunctionHelper.formatMethodParam(parameterName, varaArgsPrefix + parameterType))
             }
-            membersList.add(MethodBean(accessModifier = accessModifierSymbol, methodName = methodName, parameterList = parameterList, returnType = functionReturnType))
+            membersList.add(MethodBean(accessModifier = accessModifierSymbol, name = methodName, parameterList = parameterList, type = functionReturnType))
         }
     }
 
@@ -409,8 +417,8 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
             propertyName ?: return@forEach
             propertiesList.add(
                 FieldBean(
-                    accessModifier = accessModifierSymbol, fieldName = propertyName,
-                    propertyType = propertyType
+                    accessModifier = accessModifierSymbol, name = propertyName,
+                    type = propertyType
                 )
             )
         }
@@ -474,8 +482,7 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
         val virtualFile = ktClassOrObject.containingFile.virtualFile ?: return null
         val classPath = virtualFile.path ?: return null
         val baseDirectoryPath = ktClassOrObject.project.basePath ?: return null
-        return FunctionHelper.getClassNameWithOriginFlag(
-            ktClassOrObject.containingFile,
+        return ktClassOrObject.containingFile.getClassNameWithOriginFlag(
             baseDirectoryPath,
             classPath,
             ktClassOrObject.name ?: return null,

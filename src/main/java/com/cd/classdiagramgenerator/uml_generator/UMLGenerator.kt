@@ -2,7 +2,8 @@ package com.cd.classdiagramgenerator.uml_generator
 
 import com.cd.classdiagramgenerator.ClassDiagramGeneratorAction
 import com.cd.classdiagramgenerator.beans.PsiClassData
-import com.cd.classdiagramgenerator.utils.FunctionHelper
+import com.cd.classdiagramgenerator.utils.FunctionHelper.isJavaFile
+import com.cd.classdiagramgenerator.utils.FunctionHelper.isKotlinFile
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiClass
@@ -15,13 +16,13 @@ import java.util.LinkedHashSet
 
 @Suppress("LoggingSimilarMessage")
 class UMLGenerator(
-    private val allClassesInsidePackageList: List<PsiClassData>,
+    private val allClassesInsidePackageList: MutableList<PsiClassData>,
     private val project: Project
 ) {
     private val umlBuilder = StringBuilder()
 
     // Module information shared by the Java and Kotlin generators
-    private val moduleInfoMap: MutableMap<String, String> =
+    private val moduleInfoMap: MutableMap<String, String?> =
         LinkedHashMap()
 
     // Set to track all the class names that are part of the current UML generation
@@ -33,7 +34,7 @@ class UMLGenerator(
      */
     private val javaUMLGenerator: JavaUMLGenerator by lazy {
         JavaUMLGenerator(
-            builder = umlBuilder,
+            umlBuilder = umlBuilder,
             allClassesInsidePackageList = allClassesInsidePackageList,
             moduleInfoMap = moduleInfoMap,
             allClassesRepresentedSet = allClassesRepresentedSet
@@ -42,8 +43,8 @@ class UMLGenerator(
 
     private val kotlinUMLGenerator: KotlinUMLGenerator by lazy {
         KotlinUMLGenerator(
-            builder = umlBuilder,
-            allClassesInsidePackageList = allClassesInsidePackageList,
+            umlBuilder = umlBuilder,
+            allClasses = allClassesInsidePackageList,
             moduleInfoMap = moduleInfoMap,
             allClassesRepresentedSet = allClassesRepresentedSet
         )
@@ -97,14 +98,14 @@ class UMLGenerator(
                 // CREATE UML FOR KOTLIN OBJECT DECLARATION
                 kotlinUMLGenerator.appendRelationshipsForObjectClass(
                     representedClassName = psiClassData.representedClassName,
-                    ktObjectDeclaration = psiClassData.psiClass as KtObjectDeclaration,
+                    objectClass = psiClassData.psiClass as KtObjectDeclaration,
                     parentClassName = psiClassData.parentClassName
                 )
             } else if (psiClass is PsiClass) {
                 // CREATE UML FOR JAVA CLASS
                 javaUMLGenerator.appendRelationshipsForClass(
                     representedClassName = psiClassData.representedClassName,
-                    javaClass = psiClassData.psiClass as PsiClass,
+                    psiClass = psiClassData.psiClass as PsiClass,
                     parentClassName = psiClassData.parentClassName
                 )
             }
@@ -136,14 +137,14 @@ class UMLGenerator(
             // Check the type of file and handle accordingly
             when {
                 // Java is tested before Kotlin; a file matching neither is only logged.
-                FunctionHelper.isJavaFile(file) -> {
+                file.isJavaFile() -> {
                     // For Java files, delegate the UML generation to JavaUMLGenerator
                     javaUMLGenerator.generateUML(psiFile)
                 }
 
                 // The cast assumes Kotlin files resolve to KtFile; otherwise ClassCastException
                 // propagates out of generateUmlForAllFiles.
-                FunctionHelper.isKotlinFile(file) -> {
+                file.isKotlinFile() -> {
                     // For Kotlin files, delegate the UML generation to KotlinUMLGenerator
                     kotlinUMLGenerator.generateUML(psiFile as KtFile)
                 }

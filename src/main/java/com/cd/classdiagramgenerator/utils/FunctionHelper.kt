@@ -193,7 +193,7 @@ object FunctionHelper {
      */
     fun PsiClass.getClassType(): String = when {
         this.isAnnotationType -> "Annotation"
-        this.isInterface || isInterfaceClass(this) -> "Interface"
+        this.isInterface || this.isInterfaceClass() -> "Interface"
         this.isEnum -> "Enum"
         this.hasModifierProperty(PsiModifier.ABSTRACT) -> "Abstract"
         else -> "Class"
@@ -276,14 +276,14 @@ object FunctionHelper {
 
     /**
      * Only Exception is caught, so Errors still propagate. The failure is logged before
-     * onException runs.
+     * onError runs.
      */
-    fun runSafely(task: () -> Unit, onException: (() -> Unit)? = null) {
+    fun runSafely(action: () -> Unit, onError: (() -> Unit)? = null) {
         try {
-            task()
+            action()
         } catch (exception: Exception) {
             ClassDiagramGeneratorAction.pluginLogger.error(exception)
-            onException?.invoke()
+            onError?.invoke()
         }
     }
 }
