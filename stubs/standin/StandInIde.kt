@@ -35,6 +35,8 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.core.CoreFileTypeRegistry
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.PsiManagerImpl
+import com.intellij.psi.util.CachedValuesManager
+import com.intellij.util.CachedValuesManagerImpl
 import org.apache.log4j.Level
 import org.jetbrains.kotlin.cli.common.CLIConfigurationKeys
 import org.jetbrains.kotlin.cli.common.config.addKotlinSourceRoot
@@ -115,20 +117,23 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
         environment = KotlinCoreEnvironment.createForProduction(this, configuration, EnvironmentConfigFiles.JVM_CONFIG_FILES)
         (FileTypeRegistry.getInstance() as CoreFileTypeRegistry).registerFileType(PlainTextFileType.INSTANCE, "gradle")
 
-        // The core project answers no path and no name: every PSI element answers the folder's instead.
         val coreProject = environment.project
+        // Java PSI resolves only after the K1 analysis has run once; the Kotlin plugin's helpers answer from it.
+        KotlinAnalysis.bindingContext = TopDownAnalyzerFacadeForJVM.analyzeFilesWithJavaIntegration(
+            coreProject, environment.getSourceFiles(), CliBindingTrace(coreProject), environment.configuration,
+            environment::createPackagePartProvider
+        ).bindingContext
+
+        // The core project answers no path and no name: every PSI element, and the PSI caches, answer the
+        // folder's instead.
         project = object : Project by coreProject {
             override fun getBasePath(): String? = projectDir?.path
             override fun getName(): String = projectDir?.name ?: ""
         }
         PsiManagerImpl::class.java.getDeclaredField("myProject").apply { isAccessible = true }
             .set(PsiManager.getInstance(coreProject), project)
-
-        // Java PSI resolves only after the K1 analysis has run once; the Kotlin plugin's helpers answer from it.
-        KotlinAnalysis.bindingContext = TopDownAnalyzerFacadeForJVM.analyzeFilesWithJavaIntegration(
-            coreProject, environment.getSourceFiles(), CliBindingTrace(coreProject), environment.configuration,
-            environment::createPackagePartProvider
-        ).bindingContext
+        CachedValuesManagerImpl::class.java.getDeclaredField("myProject").apply { isAccessible = true }
+            .set(coreProject.getService(CachedValuesManager::class.java), project)
 
         // The core application drops invokeLater: here it runs on the event dispatch thread.
         val coreApplication = ApplicationManager.getApplication() as MockApplication
