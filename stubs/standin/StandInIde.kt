@@ -70,7 +70,7 @@ object StandInConsole {
     fun ask(prompt: String): String? {
         print(prompt)
         System.out.flush()
-        return input.readLine()
+        return input.readLine().also { if (it == null) println() }
     }
 }
 
@@ -99,6 +99,8 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
     private val pending = AtomicInteger()
     private val pool = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
     private val components = mutableListOf<PersistentStateComponent<*>>()
+    /** Notifications shown before this project opened are not this project's. */
+    private val notificationsBefore = NotificationGroupManager.getInstance().shown.size
 
     init {
         Logger.setFactory(StandInLog)
@@ -240,7 +242,7 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
 
     private fun promptForNotificationActions() {
         while (true) {
-            val offered = NotificationGroupManager.getInstance().shown.filter { !it.isExpired }
+            val offered = NotificationGroupManager.getInstance().shown.drop(notificationsBefore).filter { !it.isExpired }
                 .flatMap { notification -> notification.actions.map { notification to it } }
             if (offered.isEmpty()) return
             offered.forEachIndexed { index, (_, action) -> println("  ${index + 1}. ${action.text}") }
