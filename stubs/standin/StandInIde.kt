@@ -140,19 +140,17 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
         // The core application drops invokeLater: here it runs on the event dispatch thread.
         val coreApplication = ApplicationManager.getApplication() as MockApplication
         ApplicationManager.setApplication(object : Application by coreApplication, PooledThreadApplication {
-            override fun invokeLater(runnable: Runnable) = track { SwingUtilities.invokeLater(it) }(runnable)
+            override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(tracked(runnable))
             override fun isWriteIntentLockAcquired() = SwingUtilities.isEventDispatchThread()
-            override fun executeOnPooledThread(action: Runnable): Future<*> {
-                pending.incrementAndGet()
-                return pool.submit { try { action.run() } finally { pending.decrementAndGet() } }
-            }
+            override fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(tracked(action))
         }, this)
         register(coreApplication)
     }
 
-    private fun track(post: (Runnable) -> Unit): (Runnable) -> Unit = { runnable ->
+    /** The runnable, counted as pending until it has run. */
+    private fun tracked(runnable: Runnable): Runnable {
         pending.incrementAndGet()
-        post(Runnable { try { runnable.run() } finally { pending.decrementAndGet() } })
+        return Runnable { try { runnable.run() } finally { pending.decrementAndGet() } }
     }
 
     private fun extensions(tag: String): List<Element> = pluginXml.getElementsByTagName(tag).let { nodes ->
