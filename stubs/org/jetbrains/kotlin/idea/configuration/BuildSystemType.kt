@@ -3,15 +3,14 @@ package org.jetbrains.kotlin.idea.configuration
 
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.ProjectUtil
-import com.intellij.openapi.vfs.VirtualFileUtil
+import org.jetbrains.kotlin.idea.gradleCodeInsightCommon.KotlinGradleCodeInsightUtils
 
 enum class BuildSystemType { Gradle, AndroidGradle, Maven }
 
 fun getBuildSystemType(module: Module): BuildSystemType? {
     val moduleDir = ProjectUtil.guessModuleDir(module) ?: return null
     if (moduleDir.findChild("pom.xml") != null) return BuildSystemType.Maven
-    val buildScript = moduleDir.findChild("build.gradle.kts") ?: moduleDir.findChild("build.gradle") ?: return null
-    val text = VirtualFileUtil.readText(buildScript) ?: ""
+    val text = KotlinGradleCodeInsightUtils.getBuildScriptPsiFile(module)?.text ?: return null
     return if (Regex("""com\.android\.(application|library)""").containsMatchIn(text)) BuildSystemType.AndroidGradle
     else BuildSystemType.Gradle
 }
