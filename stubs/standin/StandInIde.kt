@@ -38,10 +38,12 @@ import com.intellij.psi.impl.PsiManagerImpl
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.util.CachedValuesManagerImpl
 import org.apache.log4j.Level
+import org.jetbrains.kotlin.asJava.LightClassGenerationSupport
 import org.jetbrains.kotlin.cli.common.CLIConfigurationKeys
 import org.jetbrains.kotlin.cli.common.config.addKotlinSourceRoot
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
 import org.jetbrains.kotlin.cli.jvm.compiler.CliBindingTrace
+import org.jetbrains.kotlin.cli.jvm.compiler.CliLightClassGenerationSupport
 import org.jetbrains.kotlin.cli.jvm.compiler.EnvironmentConfigFiles
 import org.jetbrains.kotlin.cli.jvm.compiler.KotlinCoreEnvironment
 import org.jetbrains.kotlin.cli.jvm.compiler.TopDownAnalyzerFacadeForJVM
@@ -126,8 +128,8 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
             environment::createPackagePartProvider
         ).bindingContext
 
-        // The core project answers no path and no name: every PSI element, and the PSI caches, answer the
-        // folder's instead.
+        // The core project answers no path and no name: every PSI element, the PSI caches and the light
+        // classes (Java's view of Kotlin classes) answer the folder's instead.
         project = object : Project by coreProject {
             override fun getBasePath(): String? = projectDir?.path
             override fun getName(): String = projectDir?.name ?: ""
@@ -136,6 +138,8 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
             .set(PsiManager.getInstance(coreProject), project)
         CachedValuesManagerImpl::class.java.getDeclaredField("myProject").apply { isAccessible = true }
             .set(coreProject.getService(CachedValuesManager::class.java), project)
+        CliLightClassGenerationSupport::class.java.getDeclaredField("project").apply { isAccessible = true }
+            .set(coreProject.getService(LightClassGenerationSupport::class.java), project)
 
         // The core application drops invokeLater: here it runs on the event dispatch thread.
         val coreApplication = ApplicationManager.getApplication() as MockApplication

@@ -92,7 +92,7 @@ class KotlinDiagramTest {
         val insights = PdfReader(aloneFolder.resolve("Models.pdf").path).let { reader ->
             (2..reader.numberOfPages).joinToString("\n") { PdfTextExtractor(reader).getTextFromPage(it) }
         }.lines().map { it.trim() }
-        listOf("public data class Keeper {", "public object Registry {", "public static register(animal: Animal): Int",
+        listOf("public data class Keeper {", "public sealed interface Sound {", "public object Registry {", "public static register(animal: Animal): Int",
             "public legs: Int", "public constructor Animal(name: String, tags: varargs String)").forEach {
             assertTrue(it in insights, "missing in the PDF: $it")
         }
@@ -103,5 +103,22 @@ class KotlinDiagramTest {
         kotlinLines.forEach { assertTrue(it in mixedUml, "missing when mixed: $it") }
         assertTrue("  # id : String" in mixedUml)
         assertEquals(1, mixedUml.count { it.startsWith("Class src.main.java.zoo.Creature ") })
+    }
+
+    @Test
+    fun `classes in later selected files keep their bodies and each relation is written once`() {
+        writeProject(
+            root,
+            "src/main/java/shop/Order.kt" to "package shop\ndata class Order(val id: Long) { var customer: Customer? = null }",
+            "src/main/java/shop/Item.kt" to "package shop\nopen class Item { protected var stock: Int = 0 }",
+            "src/main/java/shop/Customer.java" to "package shop;\npublic class Customer extends Item { private int age; }",
+        )
+        val saveDir = root.resolve("saved").apply { mkdirs() }
+        generate(root, saveDir, "src/main/java/shop/Order.kt", "src/main/java/shop/Item.kt", "src/main/java/shop/Customer.java")
+
+        val uml = outputFolder(saveDir).resolve("Order_Item_Customer.puml").readText().lines()
+        listOf("  # stock : Int", "  - age : int", "src.main.java.shop.Customer --|> src.main.java.shop.Item : extends")
+            .forEach { assertTrue(it in uml, "missing: $it") }
+        assertEquals(1, uml.count { it == "src.main.java.shop.Order --> src.main.java.shop.Customer : has a field of" })
     }
 }

@@ -291,10 +291,11 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
                 // A data class is reported as DataClass even if it is also abstract or sealed,
                 // because this branch comes first.
                 classOrObject.isData() -> ClassTypeEnum.DataClass.toString()
+                // A sealed interface is also an interface, so it is tested before the interface branch.
+                classOrObject.isSealed() && classOrObject.isInterface() -> ClassTypeEnum.SealedInterface.toString()
                 classOrObject.isInterfaceClass() || classOrObject.isInterface() -> ClassTypeEnum.Interface.toString()
                 classOrObject.isEnum() -> ClassTypeEnum.Enum.toString()
                 classOrObject.isAbstract() -> ClassTypeEnum.Abstract.toString()
-                classOrObject.isSealed() && classOrObject.isInterface() -> ClassTypeEnum.SealedInterface.toString()
                 classOrObject.isSealed() -> ClassTypeEnum.SealedClass.toString()
                 else -> ClassTypeEnum.Class.toString()
             }

@@ -63,6 +63,10 @@ class UMLGenerator(
             generateUML(file)
         }
 
+        // Runs once, after every entry, over the whole class list, so relationships come after
+        // all the class blocks they refer to.
+        appendClassRelationships()
+
         // END UML DIAGRAM
         umlBuilder.append("@enduml")
 
@@ -76,10 +80,6 @@ class UMLGenerator(
             appendUmlForDirectory(file)
         else
             appendUmlForFile(file)
-
-        // Runs after every entry and covers the whole class list, not just classes from this
-        // entry, so relationships come after the class blocks they refer to.
-        appendClassRelationships()
     }
 
     private fun appendClassRelationships() {
