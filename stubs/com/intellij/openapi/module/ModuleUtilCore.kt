@@ -19,7 +19,7 @@ private fun unsupportedModule() = Proxy.newProxyInstance(Module::class.java.clas
 } as Module
 
 object ModuleUtilCore {
-    val BUILD_FILES = listOf("pom.xml", "build.gradle.kts", "build.gradle")
+    private val BUILD_FILES = listOf("pom.xml", "build.gradle.kts", "build.gradle")
     private val modules = mutableMapOf<String, Module>()
 
     @JvmStatic
