@@ -73,6 +73,7 @@ class KotlinDiagramTest {
         "src.main.java.zoo.Animal --|> src.main.java.zoo.Creature : extends",
         "src.main.java.zoo.Animal ..|> src.main.java.zoo.Feeder : implements",
         "src.main.java.zoo.Animal --> src.main.java.zoo.Keeper : has a field of",
+        "src.main.java.zoo.Animal --> src.main.java.zoo.Diet : has a field of",
         "src.main.java.zoo.Companion --> src.main.java.zoo.Diet : has param/return type of",
         "src.main.java.zoo.Animal +-- src.main.java.zoo.Companion : has companion object",
     )

@@ -17,14 +17,15 @@ import com.cd.classdiagramgenerator.utils.UmlHelper.appendAssociationClassToUml
 import com.cd.classdiagramgenerator.utils.UmlHelper.appendFieldsToUml
 import com.cd.classdiagramgenerator.utils.UmlHelper.appendMethodsToUml
 import com.intellij.psi.PsiClass
+import org.jetbrains.kotlin.descriptors.CallableDescriptor
 import org.jetbrains.kotlin.descriptors.DeclarationDescriptor
 import org.jetbrains.kotlin.descriptors.FunctionDescriptor
 import org.jetbrains.kotlin.descriptors.ParameterDescriptor
-import org.jetbrains.kotlin.descriptors.PropertyDescriptor
 import org.jetbrains.kotlin.idea.caches.resolve.analyze
 import org.jetbrains.kotlin.idea.caches.resolve.resolveToDescriptorIfAny
 import org.jetbrains.kotlin.idea.refactoring.isInterfaceClass
 import org.jetbrains.kotlin.lexer.KtTokens
+import org.jetbrains.kotlin.psi.KtCallableDeclaration
 import org.jetbrains.kotlin.psi.KtClass
 import org.jetbrains.kotlin.psi.KtClassOrObject
 import org.jetbrains.kotlin.psi.KtConstructor
@@ -226,7 +227,8 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
     }
 
     private fun appendAssociationRelationForFields(relationList: MutableList<RelationBean>, representedClassName: String, ktClass: KtClass) {
-        appendAssociationForProperties(ktClass.getProperties(), relationList, representedClassName)
+        // val/var parameters of the primary constructor are fields too, as appendPropertiesForClass lists them.
+        appendAssociationForProperties(ktClass.primaryConstructorParameters.filter { it.hasValOrVar() } + ktClass.getProperties(), relationList, representedClassName)
     }
 
     private fun appendAssociationRelationForMethods(relationList: MutableList<RelationBean>, representedClassName: String, ktClass: KtClass) {
@@ -237,8 +239,9 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
         val relationList = mutableListOf<RelationBean>()
         appendAssociationRelationForObjectFields(relationList, representedClassName, objectClass)
         appendAssociationRelationForObjectMethods(relationList, representedClassName, objectClass)
-        // Any object passed with a parent name gets a CompanionObject relation from the parent.
-        appendCompanionObjectRelationShip(relationList, representedClassName, parentClassName)
+        // A companion object gets a CompanionObject relation from its parent, any other nested object an InnerClass one.
+        if (objectClass.isCompanion()) appendCompanionObjectRelationShip(relationList, representedClassName, parentClassName)
+        else appendInnerClassRelationShip(relationList, representedClassName, parentClassName)
         umlBuilder.appendAllRelationshipsToUml(relationList)
     }
 
@@ -256,13 +259,14 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
         appendAssociationForMethods(objectClass.getFunctions(), relationList, representedClassName)
     }
 
-    private fun appendAssociationForProperties(properties: List<KtProperty>, relationList: MutableList<RelationBean>, representedClassName: String) {
+    private fun appendAssociationForProperties(properties: List<KtCallableDeclaration>, relationList: MutableList<RelationBean>, representedClassName: String) {
         // One set per call deduplicates targets across all properties. Field and method
         // associations use separate sets, so one target can get both kinds.
         val classRepresentableSet: MutableSet<String> = mutableSetOf()
         properties.forEach { property ->
-            val propertyDescriptor = property.resolveToDescriptorIfAny() as? PropertyDescriptor ?: return@forEach
-            val propertyType = propertyDescriptor.type
+            // A property resolves to a PropertyDescriptor, a constructor parameter to a parameter descriptor.
+            val propertyDescriptor = property.resolveToDescriptorIfAny() as? CallableDescriptor ?: return@forEach
+            val propertyType = propertyDescriptor.returnType ?: return@forEach
             propertyType.let { kotlinType ->
                 val descriptors = if (kotlinType.arguments.isEmpty()) {
                     listOf(kotlinType.constructor.declarationDescriptor as? DeclarationDescriptor)
