@@ -1,5 +1,7 @@
 package com.cd.classdiagramgenerator
 
+import com.cd.classdiagramgenerator.insights_generator.DocGenerator
+import com.cd.classdiagramgenerator.utils.DarkTheme
 import com.lowagie.text.pdf.PdfReader
 import com.lowagie.text.pdf.parser.PdfTextExtractor
 import org.apache.poi.xwpf.usermodel.XWPFDocument
@@ -7,7 +9,12 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.IIOImage
+import javax.imageio.ImageIO
+import javax.imageio.ImageTypeSpecifier
+import javax.imageio.metadata.IIOMetadataNode
 
 class InsightsTest {
     @TempDir
@@ -78,6 +85,28 @@ class InsightsTest {
             assertEquals(11900, document.document.body.sectPr.pgSz.w.toString().toInt())
             val lines = document.paragraphs.flatMap { it.text.lines() }.map { it.trim() }
             signatures.forEach { assertTrue(it in lines, "missing: $it") }
+        }
+    }
+
+    @Test
+    fun `a PNG's resolution in pixels per metre sizes the docx picture in inches`() {
+        // A 480 px wide image at 192 DPI, stored as 7559 pixels per metre, is 2.5 in = 180 pt wide.
+        val image = BufferedImage(480, 240, BufferedImage.TYPE_INT_RGB)
+        val writer = ImageIO.getImageWritersByFormatName("png").next()
+        val metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null)
+        metadata.mergeTree("javax_imageio_png_1.0", IIOMetadataNode("javax_imageio_png_1.0").apply {
+            appendChild(IIOMetadataNode("pHYs").apply {
+                setAttribute("pixelsPerUnitXAxis", "7559")
+                setAttribute("pixelsPerUnitYAxis", "7559")
+                setAttribute("unitSpecifier", "meter")
+            })
+        })
+        val png = root.resolve("diagram.png")
+        ImageIO.createImageOutputStream(png).use { writer.output = it; writer.write(IIOImage(image, null, metadata)) }
+
+        DocGenerator(DarkTheme()).generateDoc(root.resolve("diagram.docx"), emptyList(), png, false)
+        XWPFDocument(root.resolve("diagram.docx").inputStream()).use { document ->
+            assertEquals(180.0, document.paragraphs.first().runs.first().embeddedPictures.single().width, 0.5)
         }
     }
 }

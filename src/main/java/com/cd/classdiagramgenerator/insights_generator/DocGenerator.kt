@@ -100,9 +100,9 @@ class DocGenerator(private val pluginTheme: Theme) {
     }
 
     /**
-     * Averages the pHYs chunk's X and Y pixels-per-unit values. It returns 96.0 when the chunk or
-     * either attribute is absent, and also on any exception, such as no PNG reader or a non-PNG
-     * file.
+     * Averages the pHYs chunk's X and Y pixels-per-metre values, as DPI. It returns 96.0 when the
+     * chunk or either attribute is absent or the unit is unknown, and also on any exception, such
+     * as no PNG reader or a non-PNG file.
      */
     private fun getPngDPI(imageFile: File): Double {
         return try {
@@ -111,12 +111,15 @@ class DocGenerator(private val pluginTheme: Theme) {
             val reader: ImageReader = ImageIO.getImageReadersByFormatName("png").next()
             val stream: ImageInputStream = ImageIO.createImageInputStream(imageFile)
             reader.setInput(stream)
-            val metadata: IIOMetadata = reader.getImageMetadata(0)
+            // The metadata is read whole, so the file is closed and the reader released at once.
+            val metadata: IIOMetadata = try { reader.getImageMetadata(0) } finally { stream.close(); reader.dispose() }
             val tree: IIOMetadataNode = metadata.getAsTree("javax_imageio_png_1.0") as IIOMetadataNode
-            val horizontalDpi = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("pixelsPerUnitX")?.nodeValue?.toDouble()
-            val verticalDpi = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("pixelsPerUnitY")?.nodeValue?.toDouble()
-            if (horizontalDpi != null && verticalDpi != null) {
-                (horizontalDpi + verticalDpi) / 2 // Average the horizontal and vertical DPI values
+            val horizontalDpi = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("pixelsPerUnitXAxis")?.nodeValue?.toDouble()
+            val verticalDpi = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("pixelsPerUnitYAxis")?.nodeValue?.toDouble()
+            // The values are pixels per metre; with an unknown unit they give only the aspect ratio.
+            val isPerMetre = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("unitSpecifier")?.nodeValue == "meter"
+            if (horizontalDpi != null && verticalDpi != null && isPerMetre) {
+                (horizontalDpi + verticalDpi) / 2 * 0.0254 // Average the horizontal and vertical values, in dots per inch (0.0254 m)
             } else {
                 96.0 // Fallback to default DPI if not found in metadata
             }
