@@ -27,6 +27,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileTypes.FileTypeRegistry
 import com.intellij.openapi.fileTypes.PlainTextFileType
 import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.PLUGINS_SUGGESTION_GROUP_ID
 import com.intellij.openapi.util.Disposer
@@ -255,7 +256,10 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
         }
     }
 
-    /** The settings page in a modal OK/Cancel dialog: reset, then apply on OK when modified. */
+    /**
+     * The settings page in a modal OK/Cancel dialog: reset, then apply on OK when modified. A page that
+     * refuses its values shows again with them, its message printed, until it applies or is cancelled.
+     */
     fun showSettings() {
         val configurableXml = extensions("applicationConfigurable").first()
         val configurable = Class.forName(configurableXml.getAttribute("instance")).getDeclaredConstructor()
@@ -263,9 +267,15 @@ class StandInIde private constructor(private val projectDir: File?) : Disposable
         SwingUtilities.invokeAndWait {
             val component = configurable.createComponent()
             configurable.reset()
-            val choice = JOptionPane.showConfirmDialog(null, component, configurable.displayName,
-                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)
-            if (choice == JOptionPane.OK_OPTION && configurable.isModified) configurable.apply()
+            while (JOptionPane.showConfirmDialog(null, component, configurable.displayName, JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION && configurable.isModified) {
+                try {
+                    configurable.apply()
+                    break
+                } catch (refused: ConfigurationException) {
+                    println("[settings] ${refused.message}")
+                }
+            }
         }
     }
 

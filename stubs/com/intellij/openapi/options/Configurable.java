@@ -11,7 +11,7 @@ public interface Configurable {
 
     boolean isModified();
 
-    void apply();
+    void apply() throws ConfigurationException;
 
     default void reset() {
     }

@@ -35,9 +35,13 @@ class SettingsTest {
 
     private fun JDialog.button(text: String) = all().filterIsInstance<AbstractButton>().first { it.text == text }
 
-    /** Shows the settings page through the start, clicks [clicks] and then OK; answers an error dialog, if one shows. */
-    private fun showSettingsAndClick(vararg clicks: String, before: (JDialog) -> Unit = {}): String? {
+    /**
+     * Shows the settings page through the start, clicks [clicks] and then OK; answers an error dialog, if one shows,
+     * and cancels the page if it shows again. Gives the error and the choices selected on the page shown again.
+     */
+    private fun showSettingsAndClick(vararg clicks: String, before: (JDialog) -> Unit = {}): Pair<String?, List<String>?> {
         var error: String? = null
+        var selectedAgain: List<String>? = null
         start(root, "") { ide ->
             val page = thread { ide.showSettings() }
             val dialog = awaitDialog { it is AbstractButton && it.text == "Generate class insights" }
@@ -46,26 +50,34 @@ class SettingsTest {
             SwingUtilities.invokeLater { dialog.button("OK").doClick() }
             while (page.isAlive) {
                 Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.isShowing && it !== dialog }?.let { shown ->
-                    error = shown.all().filterIsInstance<JOptionPane>().single().message.toString()
-                    SwingUtilities.invokeLater { shown.button("OK").doClick() }
+                    val message = shown.all().filterIsInstance<JOptionPane>().single().message
+                    if (message is String) {
+                        error = message
+                        SwingUtilities.invokeLater { shown.button("OK").doClick() }
+                    } else {
+                        selectedAgain = shown.all().filterIsInstance<AbstractButton>().filter { it.isSelected }.map { it.text }
+                        SwingUtilities.invokeLater { shown.button("Cancel").doClick() }
+                    }
                 }
                 page.join(100)
             }
         }
-        return error
+        return error to selectedAgain
     }
 
     @Test
     fun `the settings page shows the stored values, refuses no format, and applies and keeps a change`() {
-        val error = showSettingsAndClick("PNG", "SVG", "PDF") { dialog ->
+        val (error, selectedAgain) = showSettingsAndClick("PNG", "SVG", "PDF") { dialog ->
             val selected = dialog.all().filterIsInstance<AbstractButton>().filter { it.isSelected }.map { it.text }
             assertEquals(listOf("Generate class insights", "Dark Mode", "PNG", "SVG", "PDF"), selected)
         }
         assertEquals("Please select at least one file format (PDF, DOC, PNG, SVG).", error)
+        // The page stays open with the user's choices.
+        assertEquals(listOf("Generate class insights", "Dark Mode"), selectedAgain)
         val stored = root.resolve("options/ClassDiagramGeneratorSettings.xml")
         assertTrue("<option name=\"whetherSavePngFile\" value=\"true\" />" in stored.readText())
 
-        assertEquals(null, showSettingsAndClick("Light Mode", "Generate class insights", "DOC", "PNG", "SVG"))
+        assertEquals(null to null, showSettingsAndClick("Light Mode", "Generate class insights", "DOC", "PNG", "SVG"))
         var state: PluginSettingsStateBean? = null
         start(root, "") { state = PluginSettings.getInstance().state.copy() }
         assertEquals(PluginSettingsStateBean(false, false, false, false, true, true), state)

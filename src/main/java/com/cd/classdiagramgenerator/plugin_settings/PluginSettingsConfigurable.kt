@@ -1,6 +1,7 @@
 package com.cd.classdiagramgenerator.plugin_settings
 
 import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurationException
 import com.intellij.ui.util.preferredHeight
 
 import java.awt.Dimension
@@ -116,8 +117,6 @@ class PluginSettingsConfigurable : Configurable {
     private fun createSectionHeader(container: JPanel, titleText: String) {
         val sectionTitleHeader = JPanel()
         sectionTitleHeader.layout = BoxLayout(sectionTitleHeader, BoxLayout.X_AXIS)
-        sectionTitleHeader.maximumSize =
-            Dimension(Int.MAX_VALUE, sectionTitleHeader.preferredHeight)
 
         val label = JLabel(titleText)
         val separator = JSeparator(SwingConstants.HORIZONTAL)
@@ -128,6 +127,9 @@ class PluginSettingsConfigurable : Configurable {
         sectionTitleHeader.add(label)
         sectionTitleHeader.add(Box.createRigidArea(Dimension(10, 0)))
         sectionTitleHeader.add(separator)
+        // The height cap is read once the label and separator are in, as an empty row has none.
+        sectionTitleHeader.maximumSize =
+            Dimension(Int.MAX_VALUE, sectionTitleHeader.preferredHeight)
 
         container.add(sectionTitleHeader)
     }
@@ -157,8 +159,9 @@ class PluginSettingsConfigurable : Configurable {
     }
 
     /**
-     * When no format is checked, nothing is written, so the stored values stay as they were and
-     * isModified keeps reporting a change.
+     * When no format is checked, nothing is written and a ConfigurationException keeps the settings
+     * dialog open with the user's choices, so the stored values stay as they were and isModified
+     * keeps reporting a change.
      */
     override fun apply() {
         if (areSelectionsValid()) {
@@ -169,6 +172,8 @@ class PluginSettingsConfigurable : Configurable {
             settings.whetherSaveDocFile = saveAsDocCheckbox.isSelected
             settings.whetherSaveSvgFile = saveAsSvgCheckbox.isSelected
             settings.whetherSavePngFile = saveAsPngCheckbox.isSelected
+        } else {
+            throw ConfigurationException("Please select at least one file format (PDF, DOC, PNG, SVG).")
         }
     }
 
