@@ -3,8 +3,12 @@
 package com.intellij.openapi.vfs
 
 class LocalFileSystem private constructor() {
-    fun findFileByPath(path: String): VirtualFile? =
-        VirtualFileManager.getInstance().getFileSystem(StandardFileSystems.FILE_PROTOCOL).findFileByPath(path)
+    private val core: VirtualFileSystem
+        get() = VirtualFileManager.getInstance().getFileSystem(StandardFileSystems.FILE_PROTOCOL)
+
+    fun findFileByPath(path: String): VirtualFile? = core.findFileByPath(path)
+
+    fun refreshAndFindFileByPath(path: String): VirtualFile? = core.refreshAndFindFileByPath(path)
 
     companion object {
         private val instance = LocalFileSystem()

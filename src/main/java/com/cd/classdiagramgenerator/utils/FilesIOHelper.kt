@@ -60,11 +60,12 @@ object FilesIOHelper {
     })
 
     private fun openFileInEditor(project: Project, path: String) {
-        // The path lookup runs off the UI thread, and openFile is posted back to the EDT. If the
-        // VFS returns null, nothing opens and no notification is shown.
+        // The path lookup runs off the UI thread, and openFile is posted back to the EDT. The file
+        // was written through java.io, so the VFS is refreshed to see it. If the VFS returns null,
+        // nothing opens and no notification is shown.
         ApplicationManager.getApplication().executeOnPooledThread {
             runSafely({
-                val virtualFile = LocalFileSystem.getInstance().findFileByPath(path)
+                val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByPath(path)
 
                 if (virtualFile != null) {
                     val fileEditorManager = FileEditorManager.getInstance(project)
