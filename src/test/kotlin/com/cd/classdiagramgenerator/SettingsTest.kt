@@ -35,6 +35,8 @@ class SettingsTest {
 
     private fun JDialog.button(text: String) = all().filterIsInstance<AbstractButton>().first { it.text == text }
 
+    private fun JDialog.selected() = all().filterIsInstance<AbstractButton>().filter { it.isSelected }.map { it.text }
+
     /**
      * Shows the settings page through the start, clicks [clicks] and then OK; answers an error dialog, if one shows,
      * and cancels the page if it shows again. Gives the error and the choices selected on the page shown again.
@@ -55,7 +57,7 @@ class SettingsTest {
                         error = message
                         SwingUtilities.invokeLater { shown.button("OK").doClick() }
                     } else {
-                        selectedAgain = shown.all().filterIsInstance<AbstractButton>().filter { it.isSelected }.map { it.text }
+                        selectedAgain = shown.selected()
                         SwingUtilities.invokeLater { shown.button("Cancel").doClick() }
                     }
                 }
@@ -68,8 +70,7 @@ class SettingsTest {
     @Test
     fun `the settings page shows the stored values, refuses no format, and applies and keeps a change`() {
         val (error, selectedAgain) = showSettingsAndClick("PNG", "SVG", "PDF") { dialog ->
-            val selected = dialog.all().filterIsInstance<AbstractButton>().filter { it.isSelected }.map { it.text }
-            assertEquals(listOf("Generate class insights", "Dark Mode", "PNG", "SVG", "PDF"), selected)
+            assertEquals(listOf("Generate class insights", "Dark Mode", "PNG", "SVG", "PDF"), dialog.selected())
         }
         assertEquals("Please select at least one file format (PDF, DOC, PNG, SVG).", error)
         // The page stays open with the user's choices.
