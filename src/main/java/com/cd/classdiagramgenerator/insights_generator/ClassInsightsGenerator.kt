@@ -56,8 +56,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
         val classComments = getComments(classOrObject)
         val fieldInsightsData = getFieldsInsightsData(classOrObject)
         val methodInsightsData = getMethodsInsightsData(classOrObject)
-        // The cast selects the Kotlin overload of getAccessModifier.
-        val accessModifier = getAccessModifier(classOrObject as KtModifierListOwner)
+        val accessModifier = getAccessModifier(classOrObject)
         val classType = getClassType(classOrObject)
         val classInsightsData = ClassInsightsClassBean(accessModifier, classType, className, classComments)
         return ClassInsightsBean(classInsightsData, fieldInsightsData, methodInsightsData)
@@ -172,8 +171,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
         val classComments = getComments(psiClass)
         val fieldInsightsData = getFieldsInsightsData(psiClass)
         val methodInsightsData = getMethodsInsightsData(psiClass)
-        // The cast selects the PsiMember overload of getAccessModifier.
-        val accessModifier = getAccessModifier(psiClass as PsiMember)
+        val accessModifier = getAccessModifier(psiClass)
         val classType = getClassType(psiClass)
         val classInsightsData = ClassInsightsClassBean(accessModifier, classType, className, classComments)
         return ClassInsightsBean(classInsightsData, fieldInsightsData, methodInsightsData)

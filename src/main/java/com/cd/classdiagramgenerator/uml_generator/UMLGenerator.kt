@@ -91,21 +91,21 @@ class UMLGenerator(
                 // CREATE UML FOR KOTLIN CLASS
                 kotlinUMLGenerator.appendRelationshipsForClass(
                     representedClassName = psiClassData.representedClassName,
-                    ktClass = psiClassData.psiClass as KtClass,
+                    ktClass = psiClass,
                     parentClassName = psiClassData.parentClassName
                 )
             } else if (psiClass is KtObjectDeclaration) {
                 // CREATE UML FOR KOTLIN OBJECT DECLARATION
                 kotlinUMLGenerator.appendRelationshipsForObjectClass(
                     representedClassName = psiClassData.representedClassName,
-                    objectClass = psiClassData.psiClass as KtObjectDeclaration,
+                    objectClass = psiClass,
                     parentClassName = psiClassData.parentClassName
                 )
             } else if (psiClass is PsiClass) {
                 // CREATE UML FOR JAVA CLASS
                 javaUMLGenerator.appendRelationshipsForClass(
                     representedClassName = psiClassData.representedClassName,
-                    psiClass = psiClassData.psiClass as PsiClass,
+                    psiClass = psiClass,
                     parentClassName = psiClassData.parentClassName
                 )
             }
