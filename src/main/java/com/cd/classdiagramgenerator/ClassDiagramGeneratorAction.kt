@@ -58,11 +58,11 @@ class ClassDiagramGeneratorAction : AnAction() {
      */
     override fun actionPerformed(event: AnActionEvent) {
         val virtualFilesList = event.getVirtualFileList() // Retrieves the list of selected virtual files.
-        val createdProject = event.project // Retrieves the current project associated with the action event.
+        val currentProject = event.project // Retrieves the current project associated with the action event.
 
         // update already hides the action without a project. This guard still stops the dialog and
         // the task if the event has none.
-        createdProject?.let {
+        currentProject?.let {
             // The same list is passed to getCombinedName here and again when saving. The name
             // suggested in the dialog and the name used for the saved files therefore come from
             // identical input.
@@ -91,7 +91,7 @@ class ClassDiagramGeneratorAction : AnAction() {
                             // The PSI of the selected files is read from a background thread, so
                             // IntelliJ requires a read action. Parsing, insights and saving all
                             // run inside it.
-                            generateAndSaveUmlForAllFiles(directory, virtualFilesList, createdProject)
+                            generateAndSaveUmlForAllFiles(directory, virtualFilesList, currentProject)
                         }
                     }
                 })

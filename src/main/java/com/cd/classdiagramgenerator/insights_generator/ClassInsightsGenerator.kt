@@ -215,11 +215,11 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
         return insightsData
     }
 
-    private fun getComments(element0: PsiElement): MutableList<CommentBean> {
+    private fun getComments(declaration: PsiElement): MutableList<CommentBean> {
         val commentList = mutableListOf<CommentBean>()
         // Only direct children are scanned. Comments attached to the declaration itself are picked
         // up, but comments nested in a body or initializer are not.
-        element0.allChildren.forEach { element ->
+        declaration.allChildren.forEach { element ->
             if (element is PsiComment) {
                 element.text?.trim()?.let { comment ->
                     if (comment.isNotBlank()) {

@@ -399,10 +399,10 @@ class DocGenerator(private val pluginTheme: Theme) {
 
     private fun getDefaultPageWidthHeight(): Pair<BigInteger, BigInteger> {
         // A4 page size in twentieths of a point
-        val defaultWidthEMU = BigInteger("11900")
+        val defaultWidthTwips = BigInteger("11900")
         // 11900 × 16840 twentieths of a point give 595 × 842 pt, the A4 size.
-        val defaultHeightEMU = BigInteger("16840")
-        return Pair(defaultWidthEMU, defaultHeightEMU)
+        val defaultHeightTwips = BigInteger("16840")
+        return Pair(defaultWidthTwips, defaultHeightTwips)
     }
 
     private fun addPageBreak(document: XWPFDocument) {

@@ -145,7 +145,7 @@ class PluginSettingsConfigurable : Configurable {
         // load.
         val settings = PluginSettings.getInstance().state
 
-        val isGenerateClasInsightChanged = enableClassInsightsCheckbox.isSelected != settings.generateClassInsights
+        val isGenerateClassInsightsChanged = enableClassInsightsCheckbox.isSelected != settings.generateClassInsights
         val isSaveAsPngSettingsChanged = saveAsPngCheckbox.isSelected != settings.whetherSavePngFile
         val isSaveAsSvgSettingsChanged = saveAsSvgCheckbox.isSelected != settings.whetherSaveSvgFile
         val isSaveAsPdfSettingsChanged = saveAsPdfCheckbox.isSelected != settings.whetherSavePdfFile
@@ -155,7 +155,7 @@ class PluginSettingsConfigurable : Configurable {
         // as light.
         val isThemeChanged = darkModeRadio.isSelected != settings.isDarkModeEnabled
 
-        return isGenerateClasInsightChanged || isSaveAsDocSettingsChanged || isSaveAsPdfSettingsChanged || isThemeChanged || isSaveAsSvgSettingsChanged || isSaveAsPngSettingsChanged
+        return isGenerateClassInsightsChanged || isSaveAsDocSettingsChanged || isSaveAsPdfSettingsChanged || isThemeChanged || isSaveAsSvgSettingsChanged || isSaveAsPngSettingsChanged
     }
 
     /**

@@ -184,11 +184,11 @@ class JavaUMLGenerator(
         appendInterfaceRelationship(relationList, representedClassName, psiClass)
         appendAssociationRelationForFields(relationList, representedClassName, psiClass)
         appendAssociationRelationForMethods(relationList, representedClassName, psiClass)
-        appendInnerClassRelationShip(relationList, representedClassName, parentClassName)
+        appendInnerClassRelationship(relationList, representedClassName, parentClassName)
         umlBuilder.appendAllRelationshipsToUml(relationList)
     }
 
-    private fun appendInnerClassRelationShip(
+    private fun appendInnerClassRelationship(
         relationList: MutableList<RelationBean>,
         representedClassName: String,
         parentClassName: String?

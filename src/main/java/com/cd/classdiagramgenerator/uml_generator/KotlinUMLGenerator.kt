@@ -163,9 +163,9 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
                 val parameterType = parameter.typeReference?.text
                 if (parameterName == null || parameterType == null) return@forEach
                 // Vararg parameters are shown with the prefix on the type, e.g. "varargs String".
-                val varaArgsPrefix = if (parameter.isVarArg) "varargs " else ""
+                val varargsPrefix = if (parameter.isVarArg) "varargs " else ""
 
-                parameterList.add(FunctionHelper.formatMethodParam(parameterName, varaArgsPrefix + parameterType))
+                parameterList.add(FunctionHelper.formatMethodParam(parameterName, varargsPrefix + parameterType))
             }
             constructorMembers.add(MethodBean(accessModifier = accessModifierSymbol, name = name, parameterList = parameterList, type = null))
         }
@@ -199,11 +199,11 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
         appendAssociationRelationForFields(relationList, representedClassName, ktClass)
         appendAssociationRelationForMethods(relationList, representedClassName, ktClass)
         // The parent-to-inner relation is added only when a parent name is known.
-        appendInnerClassRelationShip(relationList, representedClassName, parentClassName)
+        appendInnerClassRelationship(relationList, representedClassName, parentClassName)
         umlBuilder.appendAllRelationshipsToUml(relationList)
     }
 
-    private fun appendInnerClassRelationShip(relationList: MutableList<RelationBean>, representedClassName: String, parentClassName: String?) {
+    private fun appendInnerClassRelationship(relationList: MutableList<RelationBean>, representedClassName: String, parentClassName: String?) {
         parentClassName ?: return
         val innerClassRelation = RelationBean(RelationTypeEnum.InnerClass, parentClassName, representedClassName)
         relationList.add(innerClassRelation)
@@ -240,15 +240,15 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
         appendAssociationRelationForObjectFields(relationList, representedClassName, objectClass)
         appendAssociationRelationForObjectMethods(relationList, representedClassName, objectClass)
         // A companion object gets a CompanionObject relation from its parent, any other nested object an InnerClass one.
-        if (objectClass.isCompanion()) appendCompanionObjectRelationShip(relationList, representedClassName, parentClassName)
-        else appendInnerClassRelationShip(relationList, representedClassName, parentClassName)
+        if (objectClass.isCompanion()) appendCompanionObjectRelationship(relationList, representedClassName, parentClassName)
+        else appendInnerClassRelationship(relationList, representedClassName, parentClassName)
         umlBuilder.appendAllRelationshipsToUml(relationList)
     }
 
-    private fun appendCompanionObjectRelationShip(relationList: MutableList<RelationBean>, representedClassName: String, parentClassName: String?) {
+    private fun appendCompanionObjectRelationship(relationList: MutableList<RelationBean>, representedClassName: String, parentClassName: String?) {
         parentClassName ?: return
-        val innerClassRelation = RelationBean(RelationTypeEnum.CompanionObject, parentClassName, representedClassName)
-        relationList.add(innerClassRelation)
+        val companionObjectRelation = RelationBean(RelationTypeEnum.CompanionObject, parentClassName, representedClassName)
+        relationList.add(companionObjectRelation)
     }
 
     private fun appendAssociationRelationForObjectFields(relationList: MutableList<RelationBean>, representedClassName: String, objectClass: KtObjectDeclaration) {
@@ -345,32 +345,32 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
     ) {
         // A Kotlin source class resolves to KtClass and a Java source class to PsiClass. Anything
         // else, including a null result when there is no source, adds no relation.
-        val superClassElement = DescriptorToSourceUtils.getSourceFromDescriptor(descriptor)
-        if (superClassElement is KtClass) {
-            val superClassNameWithOriginFlag = getClassNameWithOriginFlag(superClassElement)
-            val className = superClassNameWithOriginFlag?.second ?: return
+        val relatedClassElement = DescriptorToSourceUtils.getSourceFromDescriptor(descriptor)
+        if (relatedClassElement is KtClass) {
+            val relatedClassNameWithOriginFlag = getClassNameWithOriginFlag(relatedClassElement)
+            val className = relatedClassNameWithOriginFlag?.second ?: return
             // A target already linked through this set is skipped entirely, so neither its
             // declaration nor a second relation is added. When the set is null, as for inheritance
             // and interfaces, nothing is deduplicated.
             if (classRepresentableSet?.contains(className) == true) return
-            val isDefinedInUml = superClassNameWithOriginFlag.first
+            val isDefinedInUml = relatedClassNameWithOriginFlag.first
             // If the target has no block yet, it is declared on its own line so the relation has
             // an endpoint.
             if (!isDefinedInUml) {
-                val classType = getClassType(superClassElement)
-                val classStereotype = getStereotype(superClassElement)
+                val classType = getClassType(relatedClassElement)
+                val classStereotype = getStereotype(relatedClassElement)
                 umlBuilder.appendAssociationClassToUml(className, classType, classStereotype)
             }
             relationList.add(RelationBean(relationType, representedClassName, className))
             classRepresentableSet?.add(className)
-        } else if (superClassElement is PsiClass) {
-            val superClassNameWithOriginFlag = superClassElement.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
-            val className = superClassNameWithOriginFlag?.second ?: return
+        } else if (relatedClassElement is PsiClass) {
+            val relatedClassNameWithOriginFlag = relatedClassElement.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
+            val className = relatedClassNameWithOriginFlag?.second ?: return
             if (classRepresentableSet?.contains(className) == true) return
-            val isDefinedInUml = superClassNameWithOriginFlag.first
+            val isDefinedInUml = relatedClassNameWithOriginFlag.first
             if (!isDefinedInUml) {
-                val classType = superClassElement.getClassType()
-                val classStereotype = superClassElement.getStereotype()
+                val classType = relatedClassElement.getClassType()
+                val classStereotype = relatedClassElement.getStereotype()
                 umlBuilder.appendAssociationClassToUml(className, classType, classStereotype)
             }
             relationList.add(RelationBean(relationType, representedClassName, className))
@@ -398,9 +398,9 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
                 val parameterName = parameter.name
                 val parameterType = parameter.typeReference?.text
                 if (parameterName == null || parameterType == null) return@forEach
-                val varaArgsPrefix = if (parameter.isVarArg) "varargs " else ""
+                val varargsPrefix = if (parameter.isVarArg) "varargs " else ""
 
-                parameterList.add(FunctionHelper.formatMethodParam(parameterName, varaArgsPrefix + parameterType))
+                parameterList.add(FunctionHelper.formatMethodParam(parameterName, varargsPrefix + parameterType))
             }
             membersList.add(MethodBean(accessModifier = accessModifierSymbol, name = methodName, parameterList = parameterList, type = functionReturnType))
         }

@@ -249,8 +249,8 @@ object FunctionHelper {
                 // Only the pom.xml directly in the module directory is read. The first groupId
                 // match wins.
                 val moduleDir = ProjectUtil.guessModuleDir(moduleDetails) ?: return null
-                val indexFile = moduleDir.findChild("pom.xml") ?: return null
-                val pomFileText = VirtualFileUtil.readText(indexFile) ?: return null
+                val pomFile = moduleDir.findChild("pom.xml") ?: return null
+                val pomFileText = VirtualFileUtil.readText(pomFile) ?: return null
                 val groupIdRegexMatchResult = RegexHelper.groupIdRegex.find(pomFileText)
                 if (groupIdRegexMatchResult != null) {
                     val rawModulePackageName = groupIdRegexMatchResult.groupValues[1]
