@@ -9,6 +9,7 @@ import com.cd.classdiagramgenerator.beans.MethodParameterBean
 import com.cd.classdiagramgenerator.beans.PsiClassData
 import com.cd.classdiagramgenerator.enums.ClassTypeEnum
 import com.cd.classdiagramgenerator.enums.CommentTypeEnum
+import com.cd.classdiagramgenerator.utils.ConstantsHelper
 import com.cd.classdiagramgenerator.utils.FunctionHelper
 import com.cd.classdiagramgenerator.utils.FunctionHelper.getFunctions
 import com.cd.classdiagramgenerator.utils.FunctionHelper.getProperties
@@ -17,6 +18,7 @@ import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiMember
 import com.intellij.psi.PsiMethod
+import com.intellij.psi.PsiModifier
 import org.jetbrains.kotlin.descriptors.FunctionDescriptor
 import org.jetbrains.kotlin.idea.caches.resolve.analyze
 import org.jetbrains.kotlin.idea.caches.resolve.resolveToDescriptorIfAny
@@ -106,7 +108,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
                             val parameterType = parameter.typeReference?.text
                             if (parameterName != null && parameterType != null) {
                                 val updatedParameterType =
-                                    "${if (parameter.isVarArg) "varargs " else ""}${parameterType}"
+                                    "${if (parameter.isVarArg) "${ConstantsHelper.VARARGS} " else ""}${parameterType}"
                                 parameterList.add(MethodParameterBean(parameterName, updatedParameterType))
                             }
                         }
@@ -155,7 +157,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
             // be shorter than the declaration.
             if (parameterName != null && parameterType != null) {
                 // A declaration like vararg ids: Int becomes "varargs Int".
-                val updatedParameterType = "${if (parameter.isVarArg) "varargs " else ""}${parameterType}"
+                val updatedParameterType = "${if (parameter.isVarArg) "${ConstantsHelper.VARARGS} " else ""}${parameterType}"
                 parameterList.add(MethodParameterBean(parameterName, updatedParameterType))
             }
         }
@@ -184,8 +186,8 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
             val name = field.name
             val accessModifier = getAccessModifier(field)
             val type = field.type.presentableText
-            val isFinal = field.hasModifierProperty("final")
-            val isStatic = field.hasModifierProperty("static")
+            val isFinal = field.hasModifierProperty(PsiModifier.FINAL)
+            val isStatic = field.hasModifierProperty(PsiModifier.STATIC)
             insightsData.add(
                 ClassInsightsFieldBean(
                     accessModifier, name, type, comments, isFinal, isStatic
@@ -205,7 +207,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
             val returnType = method.returnType?.presentableText
             val accessModifier = getAccessModifier(method)
             val parameterList = getMethodParameters(method)
-            val isStatic = method.hasModifierProperty("static")
+            val isStatic = method.hasModifierProperty(PsiModifier.STATIC)
             insightsData.add(
                 ClassInsightsMethodsBean(
                     accessModifier, name, parameterList, returnType, comments, isStatic, method.isConstructor
@@ -243,7 +245,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
                 val parameterName = it.name
                 var parameterType = it.type.presentableText
                 parameterType =
-                    if (it.isVarArgs) "varargs ${parameterType.trimEnd('.')}" else parameterType
+                    if (it.isVarArgs) "${ConstantsHelper.VARARGS} ${parameterType.trimEnd('.')}" else parameterType
                 parameterList.add(MethodParameterBean(parameterName, parameterType))
             }
         }
@@ -252,12 +254,12 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
 
     private fun getAccessModifier(member: PsiMember): String {
         return when {
-            member.hasModifierProperty("private") -> "private"
-            member.hasModifierProperty("protected") -> "protected"
+            member.hasModifierProperty(PsiModifier.PRIVATE) -> "private"
+            member.hasModifierProperty(PsiModifier.PROTECTED) -> "protected"
             // Java has no keyword for package-private access. It is reported as "default", and
             // anything without private, protected or package-local access falls through to
             // "public".
-            member.hasModifierProperty("packageLocal") -> "default"
+            member.hasModifierProperty(PsiModifier.PACKAGE_LOCAL) -> "default"
             else -> "public"
         }
     }
@@ -277,7 +279,7 @@ class ClassInsightsGenerator(private val allClassesInsidePackageList: List<PsiCl
             psiClass.isInterface || psiClass.isInterfaceClass() -> ClassTypeEnum.Interface.toString()
             psiClass.isEnum -> ClassTypeEnum.Enum.toString()
             psiClass.isRecord -> ClassTypeEnum.Record.toString()
-            psiClass.hasModifierProperty("abstract") -> ClassTypeEnum.Abstract.toString()
+            psiClass.hasModifierProperty(PsiModifier.ABSTRACT) -> ClassTypeEnum.Abstract.toString()
             else -> ClassTypeEnum.Class.toString()
         }
     }

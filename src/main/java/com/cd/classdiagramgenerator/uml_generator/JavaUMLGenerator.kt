@@ -6,6 +6,7 @@ import com.cd.classdiagramgenerator.beans.PsiClassData
 import com.cd.classdiagramgenerator.beans.RelationBean
 import com.cd.classdiagramgenerator.enums.AccessModifierEnum
 import com.cd.classdiagramgenerator.enums.RelationTypeEnum
+import com.cd.classdiagramgenerator.utils.ConstantsHelper
 import com.cd.classdiagramgenerator.utils.FunctionHelper
 import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassNameWithOriginFlag
 import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassType
@@ -428,7 +429,7 @@ class JavaUMLGenerator(
                     // Varargs types render with a trailing "...". For example, "String..." becomes
                     // "varargs String".
                     if (methodParameter.isVarArgs) {
-                        "varargs " + it.trimEnd('.')
+                        "${ConstantsHelper.VARARGS} " + it.trimEnd('.')
                     } else {
                         it
                     }

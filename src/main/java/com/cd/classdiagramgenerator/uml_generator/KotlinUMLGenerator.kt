@@ -6,6 +6,7 @@ import com.cd.classdiagramgenerator.beans.PsiClassData
 import com.cd.classdiagramgenerator.beans.RelationBean
 import com.cd.classdiagramgenerator.enums.AccessModifierEnum
 import com.cd.classdiagramgenerator.enums.RelationTypeEnum
+import com.cd.classdiagramgenerator.utils.ConstantsHelper
 import com.cd.classdiagramgenerator.utils.FunctionHelper
 import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassNameWithOriginFlag
 import com.cd.classdiagramgenerator.utils.FunctionHelper.getClassType
@@ -163,7 +164,7 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
                 val parameterType = parameter.typeReference?.text
                 if (parameterName == null || parameterType == null) return@forEach
                 // Vararg parameters are shown with the prefix on the type, e.g. "varargs String".
-                val varargsPrefix = if (parameter.isVarArg) "varargs " else ""
+                val varargsPrefix = if (parameter.isVarArg) "${ConstantsHelper.VARARGS} " else ""
 
                 parameterList.add(FunctionHelper.formatMethodParam(parameterName, varargsPrefix + parameterType))
             }
@@ -398,7 +399,7 @@ class KotlinUMLGenerator(private val umlBuilder: StringBuilder, private val allC
                 val parameterName = parameter.name
                 val parameterType = parameter.typeReference?.text
                 if (parameterName == null || parameterType == null) return@forEach
-                val varargsPrefix = if (parameter.isVarArg) "varargs " else ""
+                val varargsPrefix = if (parameter.isVarArg) "${ConstantsHelper.VARARGS} " else ""
 
                 parameterList.add(FunctionHelper.formatMethodParam(parameterName, varargsPrefix + parameterType))
             }

@@ -220,8 +220,8 @@ object FunctionHelper {
                 val isKotlinGradleFile = gradleFile.fileType.name == "Kotlin"
 
                 val namespaceRegex = when (isKotlinGradleFile) {
-                    true -> Regex("""namespace\s*=\s*['"]([a-zA-Z0-9._-]+)['"]""")
-                    else -> Regex("""namespace\s+['"]([a-zA-Z0-9._-]+)['"]""")
+                    true -> Regex(RegexHelper.KOTLIN_DSL_NAMESPACE_REGEX)
+                    else -> Regex(RegexHelper.GROOVY_NAMESPACE_REGEX)
                 }
                 val namespaceRegexMatchResult = namespaceRegex.find(gradleFileText)
 
