@@ -20,7 +20,6 @@ import javax.imageio.stream.ImageInputStream
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.apache.poi.xwpf.usermodel.XWPFParagraph
-import org.apache.poi.xwpf.usermodel.XWPFPicture
 
 class DocGenerator(private val pluginTheme: Theme) {
     fun generateDoc(
@@ -88,7 +87,7 @@ class DocGenerator(private val pluginTheme: Theme) {
                 val scaledWidth = (imageWidthInches * scaleFactor * 914400).toInt() // Convert to EMUs
                 val scaledHeight = (imageHeightInches * scaleFactor * 914400).toInt() // Convert to EMUs
 
-                val picture: XWPFPicture? = run?.addPicture(
+                run?.addPicture(
                     imageStream,
                     XWPFDocument.PICTURE_TYPE_PNG,
                     imageName,
@@ -165,7 +164,7 @@ class DocGenerator(private val pluginTheme: Theme) {
 
     /**
      * Each comment gets its own run followed by a separate break run, so every comment sits on its
-     * own line above the signature. Types not listed keep the default run color.
+     * own line above the signature.
      */
     private fun addComments(paragraph: XWPFParagraph, commentsList: List<CommentBean>) {
         commentsList.forEach { comment ->
@@ -183,10 +182,6 @@ class DocGenerator(private val pluginTheme: Theme) {
 
                 CommentTypeEnum.Document -> {
                     run?.setColor(colorToHex(pluginTheme.docCommentColor)) // Set comment color
-                }
-
-                else -> {
-
                 }
             }
             run = paragraph.createRun()

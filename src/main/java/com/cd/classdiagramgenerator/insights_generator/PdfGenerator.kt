@@ -187,8 +187,7 @@ class PdfGenerator(private val theme: Theme) {
      * @param className The name of the class.
      */
     private fun addClassHeading(document: Document, className: String) {
-        val classHeading = className
-        val classHeadingParagraph = Paragraph(classHeading)
+        val classHeadingParagraph = Paragraph(className)
             .setTextAlignment(TextAlignment.CENTER)
             .setFontSize(16f)
             .setFontColor(theme.classNameColor)
@@ -223,7 +222,6 @@ class PdfGenerator(private val theme: Theme) {
     private fun addComments(paragraph: Paragraph, commentsList: List<CommentBean>) {
         commentsList.forEach { comment ->
             val commentText = Text(comment.text + "\n")
-            // The fallback branch leaves the text in the inherited document font and color.
             when (comment.type) {
                 CommentTypeEnum.Document -> {
                     commentText
@@ -238,8 +236,6 @@ class PdfGenerator(private val theme: Theme) {
                 CommentTypeEnum.SingleLine -> {
                     commentText.setFontColor(theme.singleLineCommentColor)
                 }
-
-                else -> {}
             }
             paragraph.add(commentText)
         }

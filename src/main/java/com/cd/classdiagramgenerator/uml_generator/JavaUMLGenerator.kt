@@ -138,7 +138,7 @@ class JavaUMLGenerator(
                 }
                 val isConstructor = method.isConstructor
                 val isStatic = method.isStatic()
-                val accessModifier = method.getAccessModifier();
+                val accessModifier = method.getAccessModifier()
                 val methodName = method.name
                 // This is null for constructors, so their MethodBean has no methodType.
                 val methodsType = method.returnType?.presentableText
@@ -247,9 +247,8 @@ class JavaUMLGenerator(
         psiClass
             .interfaces
             .forEach { implementedInterface ->
-                val interfaceNameWithOriginFlag = implementedInterface?.let {
-                    it.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
-                }
+                val interfaceNameWithOriginFlag =
+                    implementedInterface?.getClassNameWithOriginFlag(moduleInfoMap, allClassesRepresentedSet)
                 val parentInterfaceName = interfaceNameWithOriginFlag?.second
                 if (parentInterfaceName != null) {
                     if (interfaceNameWithOriginFlag.first.not()) {
