@@ -17,6 +17,7 @@ import javax.imageio.ImageReader
 import javax.imageio.metadata.IIOMetadata
 import javax.imageio.metadata.IIOMetadataNode
 import javax.imageio.stream.ImageInputStream
+import org.apache.poi.util.Units
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.apache.poi.xwpf.usermodel.XWPFParagraph
@@ -84,8 +85,8 @@ class DocGenerator(private val pluginTheme: Theme) {
                 val scaleFactor = minOf(scaleFactorWidth, minOf(scaleFactorHeight, 1.0))
                 // 914400 EMUs make one inch. For a 20 in wide image, the scale is 7.15 / 20 =
                 // 0.3575, giving 7.15 * 914400 = 6,537,960 EMUs.
-                val scaledWidth = (imageWidthInches * scaleFactor * 914400).toInt() // Convert to EMUs
-                val scaledHeight = (imageHeightInches * scaleFactor * 914400).toInt() // Convert to EMUs
+                val scaledWidth = (imageWidthInches * scaleFactor * Units.EMU_PER_INCH).toInt() // Convert to EMUs
+                val scaledHeight = (imageHeightInches * scaleFactor * Units.EMU_PER_INCH).toInt() // Convert to EMUs
 
                 run?.addPicture(
                     imageStream,
