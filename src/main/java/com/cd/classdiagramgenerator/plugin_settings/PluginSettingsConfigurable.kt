@@ -1,5 +1,6 @@
 package com.cd.classdiagramgenerator.plugin_settings
 
+import com.cd.classdiagramgenerator.utils.StringHelper
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.ui.util.preferredHeight
@@ -173,7 +174,7 @@ class PluginSettingsConfigurable : Configurable {
             settings.whetherSaveSvgFile = saveAsSvgCheckbox.isSelected
             settings.whetherSavePngFile = saveAsPngCheckbox.isSelected
         } else {
-            throw ConfigurationException("Please select at least one file format (PDF, DOC, PNG, SVG).")
+            throw ConfigurationException(StringHelper.selectAtLeastOneFileFormat())
         }
     }
 
@@ -205,7 +206,7 @@ class PluginSettingsConfigurable : Configurable {
             // A null parent ties the dialog to no window, so it is centered on screen.
             JOptionPane.showMessageDialog(
                 null,
-                "Please select at least one file format (PDF, DOC, PNG, SVG).",
+                StringHelper.selectAtLeastOneFileFormat(),
                 "Error",
                 JOptionPane.ERROR_MESSAGE
             )

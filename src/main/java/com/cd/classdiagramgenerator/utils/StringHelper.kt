@@ -17,6 +17,7 @@ object StringHelper {
     fun restartingIdeCanSolveTheProblem() =
         "An issue occurred while generating the class diagram. Restarting the IDE could potentially resolve the problem."
 
+    fun selectAtLeastOneFileFormat() = "Please select at least one file format (PDF, DOC, PNG, SVG)."
     fun canNotOpenFileExplorerOnThisSystem() = "Cannot open file explorer on this system."
     /**
      * The path is inserted exactly as given, with no quoting or shortening.
