@@ -114,10 +114,11 @@ class DocGenerator(private val pluginTheme: Theme) {
             // The metadata is read whole, so the file is closed and the reader released at once.
             val metadata: IIOMetadata = try { reader.getImageMetadata(0) } finally { stream.close(); reader.dispose() }
             val tree: IIOMetadataNode = metadata.getAsTree("javax_imageio_png_1.0") as IIOMetadataNode
-            val horizontalPixelsPerUnit = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("pixelsPerUnitXAxis")?.nodeValue?.toDouble()
-            val verticalPixelsPerUnit = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("pixelsPerUnitYAxis")?.nodeValue?.toDouble()
+            val pHYsAttributes = tree.getElementsByTagName("pHYs").item(0)?.attributes
+            val horizontalPixelsPerUnit = pHYsAttributes?.getNamedItem("pixelsPerUnitXAxis")?.nodeValue?.toDouble()
+            val verticalPixelsPerUnit = pHYsAttributes?.getNamedItem("pixelsPerUnitYAxis")?.nodeValue?.toDouble()
             // The values are pixels per metre; with an unknown unit they give only the aspect ratio.
-            val isPerMetre = tree.getElementsByTagName("pHYs").item(0)?.attributes?.getNamedItem("unitSpecifier")?.nodeValue == "meter"
+            val isPerMetre = pHYsAttributes?.getNamedItem("unitSpecifier")?.nodeValue == "meter"
             if (horizontalPixelsPerUnit != null && verticalPixelsPerUnit != null && isPerMetre) {
                 (horizontalPixelsPerUnit + verticalPixelsPerUnit) / 2 * 0.0254 // Average the horizontal and vertical values, in dots per inch (0.0254 m)
             } else {
